@@ -368,7 +368,7 @@ public class NotificationHelper {
         localApiKey = RalterelUtils.apiKey;
 
         if (localApiKey == null) {
-            Logger.error("NotificationUtils", "You must call Ralterel.initialize() before using isRalterelMessage method");
+            Logger.error("NotificationUtils", "You must call RalterelClient.initialize() before using isRalterelMessage method");
         } else if (messageApiKey == null) {
             Logger.error("NotificationUtils", "Provide api_key from message is null, contact support!");
         } else {
