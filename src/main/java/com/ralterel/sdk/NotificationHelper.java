@@ -203,7 +203,8 @@ public class NotificationHelper {
             }
         }
 
-        if (currentapiVersion >= Build.VERSION_CODES.KITKAT_WATCH) {
+        // A message without a buttons value gets no buttons.
+        if (currentapiVersion >= Build.VERSION_CODES.KITKAT_WATCH && data.get("buttons") != null) {
             try {
                 // A buttons value that is not a JSON array, or an entry that is not an object,
                 // ends button setup at the outer catch; buttons added before it stay.

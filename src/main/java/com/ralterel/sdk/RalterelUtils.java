@@ -102,12 +102,10 @@ public class RalterelUtils {
      * FileNotFoundException, which becomes null.
      */
     public static String readFile(Context applicationContext, String filename) {
-        try {
-            FileInputStream inputStream = new FileInputStream(getFileInDir(applicationContext, filename, false));
+        try (FileInputStream inputStream = new FileInputStream(getFileInDir(applicationContext, filename, false))) {
             byte[] buffer = new byte[inputStream.available()];
             //noinspection ResultOfMethodCallIgnored
             inputStream.read(buffer);
-            inputStream.close();
 
             return new String(buffer);
         } catch (IOException e) {
@@ -120,11 +118,9 @@ public class RalterelUtils {
      * directories and the file was newly created. Any other IO failure is dropped silently.
      */
     public static void writeFileAtPath(String path, String data) {
-        try {
-            FileOutputStream outputStream = new FileOutputStream(getFileAtPath(path, true));
+        try (FileOutputStream outputStream = new FileOutputStream(getFileAtPath(path, true))) {
             outputStream.write(data.getBytes());
             outputStream.flush();
-            outputStream.close();
         } catch (FileNotFoundException e) {
             try {
                 File file = getFileAtPath(path, true);
@@ -143,11 +139,9 @@ public class RalterelUtils {
     public static void writeFileInDir(Context applicationContext,
                                       String filename,
                                       String data) {
-        try {
-            FileOutputStream outputStream = new FileOutputStream(getFileInDir(applicationContext, filename, true));
+        try (FileOutputStream outputStream = new FileOutputStream(getFileInDir(applicationContext, filename, true))) {
             outputStream.write(data.getBytes());
             outputStream.flush();
-            outputStream.close();
         } catch (FileNotFoundException e) {
             try {
                 File file = getFileInDir(applicationContext, filename, true);
@@ -270,8 +264,8 @@ public class RalterelUtils {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, options);
 
-        int actualWidth = bitmap.getWidth();
-        int actualHeight = bitmap.getHeight();
+        int actualWidth = options.outWidth;
+        int actualHeight = options.outHeight;
 
         // The target covers a 1200x1200 box with CENTER_CROP. The height call swaps the axes. For
         // 2400x1600, width is 1200/(1600/2400)=1800 and height is 1200, giving 1800x1200.

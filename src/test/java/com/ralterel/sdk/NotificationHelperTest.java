@@ -91,7 +91,9 @@ public class NotificationHelperTest {
 
     @Test
     public void showNotificationPostsTitleBodyAndHighChannel() throws Exception {
-        Notification notification = show(message("1", "High", "Short body"));
+        Map<String, String> data = message("1", "High", "Short body");
+        data.remove("buttons");
+        Notification notification = show(data);
         assertEquals("Title 1", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Short body", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(configuration.getHighPriorityChannel(), notification.getChannelId());
