@@ -170,8 +170,8 @@ public class NotificationHelper {
             );
         }
 
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentapiVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        int currentapiVersion = Build.VERSION.SDK_INT;
+        if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
             // Builder priority is read by devices before Android 8, which have no channels; values
             // other than High or Low keep the builder default.
             if (priority.equalsIgnoreCase("High")) {
@@ -190,8 +190,8 @@ public class NotificationHelper {
         if(light_up_screen != null && light_up_screen.equalsIgnoreCase("true")) {
             // Locks are taken only while the screen is off; the first turns it on, the second
             // keeps the CPU running, and both release themselves after 10 seconds.
-            if (!((PowerManager) context.getSystemService(context.POWER_SERVICE)).isScreenOn()) {
-                PowerManager pm = (PowerManager) context.getSystemService(context.POWER_SERVICE);
+            if (!((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
+                PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 PowerManager.WakeLock wakeLock = pm.newWakeLock(
                         (PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK
                                 | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE),
@@ -276,7 +276,7 @@ public class NotificationHelper {
                             )
                     );
                 }
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 Logger.info(TAG, "Notification has no buttons");
             }
         }
