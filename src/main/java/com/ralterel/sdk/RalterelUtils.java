@@ -81,8 +81,8 @@ public class RalterelUtils {
      */
     public static File getFileInDir(Context applicationContext, String filename, boolean create) {
         Uri uri = Uri.fromFile(applicationContext.getFilesDir());
-        Uri subsystemUri = uri.buildUpon().appendPath(filename).build();
-        File file = new File(subsystemUri.getPath());
+        Uri fileUri = uri.buildUpon().appendPath(filename).build();
+        File file = new File(fileUri.getPath());
         try {
             if (!file.exists() && create) {
                 //noinspection ResultOfMethodCallIgnored
@@ -343,22 +343,20 @@ public class RalterelUtils {
         }
 
         // If both dominant values, maintain aspect ratio, respect scaleType.
-        double h = actualHeight;
-        double w = actualWidth;
-        double maxRatio = h / w;
+        double aspectRatio = (double) actualHeight / actualWidth;
 
         // Calculate the size based on scaleType.
         if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            double matchedH = maxWidth * maxRatio;
+            double matchedH = maxWidth * aspectRatio;
             if (matchedH < maxHeight) {
-                return (int) (maxHeight / maxRatio);
+                return (int) (maxHeight / aspectRatio);
             }
             return maxWidth;
         }
 
-        double matchedH = maxWidth * maxRatio;
+        double matchedH = maxWidth * aspectRatio;
         if (matchedH > maxHeight) {
-            return (int) (maxHeight / maxRatio);
+            return (int) (maxHeight / aspectRatio);
         }
         return maxWidth;
     }
